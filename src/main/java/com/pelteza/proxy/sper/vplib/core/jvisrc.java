@@ -1,0 +1,28 @@
+package com.pelteza.proxy.sper.vplib.core;
+
+import android.os.Build;
+
+public class jvisrc
+{
+    static {
+        // Runs once when the class is first used, before any native method can be called; vcrto is
+        // loaded only on API level 16.
+        System.loadLibrary("oputil");
+        if (Build.VERSION.SDK_INT == 16) {
+            System.loadLibrary("vcrto");
+        }
+    }
+
+    public static String getJniApi() {
+        return getJNIAPI();
+    }
+
+    public static native String getJNIAPI();
+
+    public static native byte[] rsasign(byte[] pError, int pErrorLen, boolean type);
+
+    public static native void jniclose(int fdint);
+
+    public static native String[] getIfconfig();
+
+}
