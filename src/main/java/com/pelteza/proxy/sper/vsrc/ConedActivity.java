@@ -85,7 +85,7 @@ public class ConedActivity extends AppCompatActivity implements VpnStatus.Status
     /**
      * country must not be null; unknown codes fall back to the same name as us.
      */
-    public String getCountryName(String country) {
+    public static String getCountryName(String country) {
         if (country.equals("us")) {
             return "United State";
         }

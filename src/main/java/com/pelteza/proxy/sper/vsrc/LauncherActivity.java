@@ -173,6 +173,6 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdsApp.onActivityPaused(this);
+        AdsApp.onActivityResumed(this);
     }
 }

@@ -27,7 +27,7 @@ public class ListActivity extends AppCompatActivity {
 
     // 返回到Start
     private void returnToStart(final String x) {
-        StartActivity.H = true;
+        StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
         // The interstitial is requested after StartActivity is launched and before this activity
         // finishes, so the ad shows over the returning screen.
@@ -82,10 +82,10 @@ public class ListActivity extends AppCompatActivity {
         nodes.get(6).name = "br";
         nodes.get(7).name = "sg";
 
-        // The names are unique, so at most one entry matches StartActivity.G. If G is null or
+        // The names are unique, so at most one entry matches StartActivity.country. If it is null or
         // matches no name, equals() returns false and nothing starts out selected.
         for (int i=0; i<8; i++) {
-            if (nodes.get(i).name.equals(StartActivity.G)) { // selected
+            if (nodes.get(i).name.equals(StartActivity.country)) { // selected
                 nodes.get(i).selected = true;
             }
         }
@@ -102,6 +102,7 @@ public class ListActivity extends AppCompatActivity {
                 refreshNodes(ListActivity.this);
 
                 item.selected = true;
+                StartActivity.country = item.name;
                 adp.updateSelection(position, true);
             }
         });

@@ -65,7 +65,7 @@ public class MainApp extends ICSOpenVPNApplication implements LifecycleObserver 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         // Skips opening the ad screen if one is already showing or the ad isn't ready.
-        if ((!AdsApp.organicInstall || AdsApp.isDebugMode()) && !adShown && AdsApp.isSplashReady() && !AdsApp.appOpenShowing) {
+        if ((!AdsApp.organicInstall || AdsApp.isDebugBuild()) && !adShown && AdsApp.isSplashReady() && !AdsApp.appOpenShowing) {
             Intent intent = new Intent(this, OpResumeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

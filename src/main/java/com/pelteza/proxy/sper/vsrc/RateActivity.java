@@ -17,7 +17,7 @@ public class RateActivity extends AppCompatActivity {
 
     // 返回到Start
     private void returnToStart() {
-        StartActivity.H = true;
+        StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
         finish();
     }

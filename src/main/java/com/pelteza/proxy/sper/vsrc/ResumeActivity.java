@@ -41,7 +41,7 @@ public class ResumeActivity extends AppCompatActivity {
                 try {
                     // The panel is hidden first so it isn't visible while the next screen opens.
                     findViewById(R.id.lh_bk).setVisibility(View.GONE);
-                    StartActivity.H = true;
+                    StartActivity.firstResume = true;
                     Intent intent = new Intent(ResumeActivity.this, StartActivity.class);
                     startActivity(intent);
                     AdsApp.showInterstitialOnMain(ResumeActivity.this, "resumebk");

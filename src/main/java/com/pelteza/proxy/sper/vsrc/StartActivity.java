@@ -22,7 +22,7 @@ import app.ads.AdAnalytics;
 import app.ads.AdsApp;
 import app.vpn.ipc.ProfileManager;
 import app.vpn.ipc.VpnServiceInternal;
-import app.vpn.ipc.VpnStatus;
+import app.vpn.ipc.client.core.status.VpnStatus;
 
 import com.pelteza.proxy.sper.vplib.core.ConfigParser;
 import com.pelteza.proxy.sper.vplib.core.ConnectionStatus;
@@ -47,7 +47,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-public class StartActivity extends AppCompatActivity implements VpnStatus.StatusListener {
+public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCallback {
     public static String config = "";
     public static String encryptedConfig = "";
     public static String[] servers = new String[]{
@@ -76,29 +76,29 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
 
     // VPN Status
     @Override
-    public void L(String logmessage) {
+    public void onLogLine(String logmessage) {
     }
 
     public boolean connectPending = false;
 
     @Override
-    public void I(String state, String logmessage, int localizedResId,
+    public void onConnectionStatus(String state, String logmessage, int localizedResId,
                   ConnectionStatus level, Intent intent) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if(level == ConnectionStatus.LEVEL_CONNECTED){
-                        AdAnalytics.logEvent("");
+                        AdAnalytics.logAppEvent("");
                         setState(StartActivity.this, 2);
                     }else if(level == ConnectionStatus.LEVEL_START ||
                             level == ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT ||
                             level == ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED ||
                             level == ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET){
-                        AdAnalytics.logEvent("");
+                        AdAnalytics.logAppEvent("");
                         setState(StartActivity.this,1);
                     }else if(level == ConnectionStatus.LEVEL_NOTCONNECTED){
-                        AdAnalytics.logEvent("");
+                        AdAnalytics.logAppEvent("");
                         setState(StartActivity.this,0);
                     }
                 }catch (Throwable e){
@@ -215,7 +215,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
             public void onClick(View v) {
                 try {
                     if(getState(StartActivity.this)==0){
-                        AdAnalytics.logEvent("vp_str");
+                        AdAnalytics.logAppEvent("vp_str");
                         startVpnConfig(StartActivity.this,config);
                         setState(StartActivity.this,1);
                         setConnectPending(StartActivity.this,true);
@@ -231,7 +231,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
             public void onClick(View v) {
                 try {
                     if(getState(StartActivity.this)!=0){
-                        AdAnalytics.logEvent("");
+                        AdAnalytics.logAppEvent("");
                         restartVpn();
                     }
                 }catch (Throwable e){
@@ -245,7 +245,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
             public void onClick(View v) {
                 try {
                     if(getState(StartActivity.this)!=0){
-                        AdAnalytics.logEvent("");
+                        AdAnalytics.logAppEvent("");
                         restartVpn();
                     }
                 }catch (Throwable e){
@@ -259,9 +259,9 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
         super.onPause();
 
         // VPN
-        VpnStatus.h(this);
+        VpnStatus.unregisterCallbacks(this);
         // AD
-        AdsApp.pause(this);
+        AdsApp.onActivityResumed(this);
 
         // System
         try {
@@ -282,11 +282,11 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
         super.onResume();
 
         // AD
-        AdsApp.resume(this);
+        AdsApp.onActivityStarted(this);
 
         // VPN
         try {
-            VpnStatus.b(this);
+            VpnStatus.registerCallbacks(this);
 
             if (!serviceBound) {
                 Intent intent = new Intent(this, OpenVPNService.class);
@@ -298,11 +298,11 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
         }catch (Throwable e){}
 
         ((ImageView)findViewById(R.id.m_node_img)).setImageDrawable(MainApp.getFlagDrawable(StartActivity.this,country));
-        ((TextView)findViewById(R.id.m_node_txt)).setText(countryName( country));
+        ((TextView)findViewById(R.id.m_node_txt)).setText(ConedActivity.getCountryName(country));
 
         if(firstResume){
             firstResume = false;
-            AdsApp.showBanner("main", this, (FrameLayout)findViewById(R.id.adbg));
+            AdsApp.showNativeOnMain("main", this, (FrameLayout)findViewById(R.id.adbg));
         }
     }
 
@@ -548,7 +548,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.Status
         try {
             Intent intent = new Intent(this, ConedActivity.class);
             startActivity(intent);
-            AdsApp.showInterstitial(this,"homevpsu");
+            AdsApp.showInterstitialOnMain(this,"homevpsu");
         }catch (Throwable e){
 
         }

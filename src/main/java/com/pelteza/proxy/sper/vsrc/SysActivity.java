@@ -15,7 +15,7 @@ public class SysActivity extends AppCompatActivity {
 
     // 返回到Start
     public final void returnToStart(final String x) {
-        StartActivity.H = true;
+        StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
         AdsApp.showInterstitialOnMain(this, x);
         finish();
@@ -51,7 +51,7 @@ public class SysActivity extends AppCompatActivity {
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    StartActivity.H = true;
+                    StartActivity.firstResume = true;
                     Intent intent = new Intent(SysActivity.this, StartActivity.class);
                     startActivity(intent);
                     AdsApp.showInterstitialOnMain(SysActivity.this, "sysbtn");

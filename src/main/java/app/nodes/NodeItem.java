@@ -1,0 +1,7 @@
+package app.nodes;
+
+// One country node of the list.
+public class NodeItem {
+    public String name;
+    public boolean selected;
+}
