@@ -257,7 +257,7 @@ public class AdManager {
         return false;
     }
 
-    public void onActivityResumed(final Activity activity){
+    public void onActivityPaused(final Activity activity){
 
     }
 
@@ -377,7 +377,7 @@ public class AdManager {
         frameLayout.addView(nativeAdView);
 
         AdAnalytics.logAdEvent("admnashow");
-        AdAnalytics.logAdEvent("admnashow"+BannerAdManager.getInstance().placementId);
+        AdAnalytics.logAdEvent("admnashow_"+BannerAdManager.getInstance().placementId);
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

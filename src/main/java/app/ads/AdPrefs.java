@@ -91,6 +91,12 @@ public class AdPrefs {
         return prefs.getBoolean(KEY_USER_INFO_SAVED_LOCALE, false);
     }
 
+    public static void setReferrerType(Context context, int type){
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(KEY_REFERRER_INFO_SAVED_LOCALE, type);
+        editor.apply();
+    }
+
     /**
      * Returns -1 when unset. AdsApp treats a negative value as a trigger to query the install
      * referrer.

@@ -27,7 +27,7 @@ public class AdsApp {
     public static InstallReferrerClient referrerClient;
 
     /**
-     * The connection is ended only after a non-null referrer has been handled. Errors and
+     * The connection is ended once setup has finished, whatever its answer. Errors and
      * disconnects are ignored.
      */
     public static InstallReferrerStateListener referrerListener = new InstallReferrerStateListener() {
@@ -39,12 +39,12 @@ public class AdsApp {
                     if (referrerDetails != null) {
                         String referrerUrl = referrerDetails.getInstallReferrer();
                         handleReferrer(referrerUrl);
-                        referrerClient.endConnection();
                     }
                 } catch (Throwable th) {
 
                 }
             }
+            referrerClient.endConnection();
         }
 
         @Override
@@ -158,8 +158,8 @@ public class AdsApp {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    public static void onActivityResumed(final Activity activity){
-        AdManager.getInstance().onActivityResumed(activity);
+    public static void onActivityPaused(final Activity activity){
+        AdManager.getInstance().onActivityPaused(activity);
     }
 
     public static void onActivityStarted(final Activity activity){
@@ -182,7 +182,7 @@ public class AdsApp {
 
     /**
      * A null or empty referrer changes nothing. Any other referrer first marks the install as
-     * non-organic. Only a switch back to organic is written to prefs.
+     * non-organic. The referrer type and a switch back to organic are written to prefs.
      */
     public static void parseReferrer(String referrer){
         try {
@@ -199,6 +199,7 @@ public class AdsApp {
                 }
 
                 referrerType = referrerStatus;
+                AdPrefs.setReferrerType(appContext, referrerType);
                 referrerReceived = true;
             }
 

@@ -119,7 +119,7 @@ public class AdsTest {
         assertEquals(View.VISIBLE, adbg.getVisibility());
         assertEquals(1, adbg.getChildCount());
         assertEquals(NativeAd.HEADLINE, ((TextView) adbg.getChildAt(0)).getText().toString());
-        assertTrue(events().contains("ad_admnashowmain"));
+        assertTrue(events().contains("ad_admnashow_main"));
         assertNull(AdManager.getInstance().nativeAd);
         idle(1);
         assertNotNull(AdManager.getInstance().nativeAd);

@@ -25,6 +25,9 @@ public class LauncherActivity extends AppCompatActivity {
 
     public int startCount = 0;
 
+    // Holds the splash timer, so a destroyed screen's timer can be dropped
+    public final Handler splashHandler = new Handler(Looper.getMainLooper());
+
     public static void showSplashView(LauncherActivity activity) {
         activity.showSplash();
     }
@@ -62,7 +65,7 @@ public class LauncherActivity extends AppCompatActivity {
     public final void scheduleMainTransition() {
         // The timer starts in onCreate and does not wait for the config load; 9000 ms keeps the
         // splash up for nine seconds.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getFirstRun() == 0) {
@@ -173,6 +176,12 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdsApp.onActivityResumed(this);
+        AdsApp.onActivityPaused(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 }

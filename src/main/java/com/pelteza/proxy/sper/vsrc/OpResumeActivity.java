@@ -48,6 +48,6 @@ public class OpResumeActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdsApp.onActivityResumed(this);
+        AdsApp.onActivityPaused(this);
     }
 }

@@ -70,7 +70,7 @@ public class ResumeActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdsApp.onActivityResumed(this);
+        AdsApp.onActivityPaused(this);
     }
 
 }

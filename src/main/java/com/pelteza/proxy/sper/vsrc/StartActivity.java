@@ -179,6 +179,10 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_start);
+        // A recreated screen has an empty ad frame
+        if(savedInstanceState != null){
+            firstResume = true;
+        }
 
         // Decrypt the config once
         if(config.length()<=0){
@@ -261,7 +265,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
         // VPN
         VpnStatus.unregisterCallbacks(this);
         // AD
-        AdsApp.onActivityResumed(this);
+        AdsApp.onActivityPaused(this);
 
         // System
         try {
@@ -503,7 +507,8 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
             startActivity(startVPN);
 
         } catch (Exception e) {
-            // Ignore parse error
+            // Passed on, so the connect button leaves the state at "Not Connect"
+            throw new IllegalStateException(e);
         }
 
     }

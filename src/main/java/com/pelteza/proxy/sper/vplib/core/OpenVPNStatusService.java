@@ -71,8 +71,11 @@ public class OpenVPNStatusService
             OpenVPNStatusService.callbacks.register(callbacks);
             try
             {
-                // Index 0 is the read side of a fresh pipe.
-                return ParcelFileDescriptor.createPipe()[0];
+                // Index 0 is the read side of a fresh pipe; nothing writes to it, so the write
+                // side is closed and the client reads an end of stream.
+                ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
+                pipe[1].close();
+                return pipe[0];
             } catch (IOException e) {
                 e.printStackTrace();
                 // RemoteException(String) exists only from API 15; on older versions the error is

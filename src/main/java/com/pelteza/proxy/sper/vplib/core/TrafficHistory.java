@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -98,8 +99,10 @@ public class TrafficHistory
             if (this.recentPoints.size() < 2) {
                 end = last;
             } else {
-                this.recentPoints.descendingIterator().next();
-                end = (TrafficDatapoint)this.recentPoints.descendingIterator().next();
+                // The span of the newest sample: from the one before it, as addSample's spans run
+                Iterator<TrafficDatapoint> newestFirst = this.recentPoints.descendingIterator();
+                end = (TrafficDatapoint)newestFirst.next();
+                last = (TrafficDatapoint)newestFirst.next();
             }
         }
 
