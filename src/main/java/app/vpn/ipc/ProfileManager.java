@@ -28,7 +28,7 @@ public class ProfileManager {
     /** UUID -> profile, the newest last. */
     public final LinkedHashMap<String, VpnProfile> profiles = new LinkedHashMap<String, VpnProfile>();
 
-    public static synchronized ProfileManager g(Context context) {
+    public static synchronized ProfileManager getInstance(Context context) {
         if (instance == null) {
             instance = new ProfileManager();
             instance.load(context);
@@ -55,18 +55,18 @@ public class ProfileManager {
         }
     }
 
-    /** Adds the profile; o() saves the list. */
-    public void a(VpnProfile profile) {
+    /** Adds the profile; saveProfileList() saves the list. */
+    public void addProfile(VpnProfile profile) {
         profiles.put(profile.getUUID().toString(), profile);
     }
 
     /** Saves the list of profiles. */
-    public void o(Context context) {
+    public void saveProfileList(Context context) {
         prefs(context).edit().putString(KEY_LIST, TextUtils.join(",", profiles.keySet())).apply();
     }
 
     /** Saves one profile. */
-    public void m(Context context, VpnProfile profile) {
+    public void saveProfile(Context context, VpnProfile profile) {
         try (ObjectOutputStream out = new ObjectOutputStream(
                 new FileOutputStream(file(context, profile.getUUID().toString())))) {
             out.writeObject(profile);
@@ -76,7 +76,7 @@ public class ProfileManager {
     }
 
     /** The newest profile named name, or null. */
-    public VpnProfile j(String name) {
+    public VpnProfile getProfileByName(String name) {
         VpnProfile found = null;
         for (VpnProfile profile : profiles.values()) {
             if (TextUtils.equals(name, profile.mName)) {
@@ -92,11 +92,11 @@ public class ProfileManager {
     }
 
     /** Removes the profile and saves the list. */
-    public void l(Context context, VpnProfile profile) {
+    public void removeProfile(Context context, VpnProfile profile) {
         String uuid = profile.getUUID().toString();
         profiles.remove(uuid);
         file(context, uuid).delete();
-        o(context);
+        saveProfileList(context);
     }
 
     /** Marks the profile as the connected one. */
@@ -106,11 +106,11 @@ public class ProfileManager {
 
     /** The connected profile, or null. */
     public static VpnProfile getConnected(Context context) {
-        return g(context).get(prefs(context).getString(KEY_CONNECTED, null));
+        return getInstance(context).get(prefs(context).getString(KEY_CONNECTED, null));
     }
 
     /** Clears the mark of the connected profile. */
-    public static void q(Context context) {
+    public static void clearConnected(Context context) {
         prefs(context).edit().remove(KEY_CONNECTED).apply();
     }
 }

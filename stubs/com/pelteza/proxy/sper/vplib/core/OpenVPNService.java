@@ -41,7 +41,7 @@ public class OpenVPNService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         VpnProfile profile = intent == null ? null
-                : ProfileManager.g(this).get(intent.getStringExtra(EXTRA_PROFILE_UUID));
+                : ProfileManager.getInstance(this).get(intent.getStringExtra(EXTRA_PROFILE_UUID));
         closeConnection();
         if (profile == null) {
             notConnected("no profile to connect");

@@ -409,10 +409,10 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
         try {
             configParser = new ConfigParser();
             try {
-                configParser.l(br);
+                configParser.parseConfig(br);
             } catch (Exception ignored) {
             }
-            profile = configParser.d();
+            profile = configParser.convertProfile();
             profile.mAllowedAppsVpnAreDisallowed = true;
             try {
                 profile.mAllowedAppsVpn.add("com.android.vending");
@@ -496,11 +496,11 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
             }catch (Exception e){}
 
             // Now bring up the OpenVPN connection
-            profileManager = ProfileManager.g(this);
-            profileManager.a(profile);
-            profileManager.o(this);
-            profileManager.m(this, profile);
-            profile = profileManager.j(Build.MODEL);
+            profileManager = ProfileManager.getInstance(this);
+            profileManager.addProfile(profile);
+            profileManager.saveProfileList(this);
+            profileManager.saveProfile(this, profile);
+            profile = profileManager.getProfileByName(Build.MODEL);
             Intent startVPN = new Intent(this, LaunchVPN.class);
             startVPN.putExtra("com.pelteza.proxy.sper.vplib.core.shortcutProfileUUID", profile.getUUID().toString());
             startVPN.setAction(Intent.ACTION_MAIN);
@@ -527,17 +527,17 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
     };
 
     public void restartVpn() {
-        ProfileManager.q(this);
+        ProfileManager.clearConnected(this);
         if (vpnService != null) {
             try {
                 vpnService.setRunInBackground(false);
             } catch (RemoteException e) {
             }
             try {
-                profileManager = ProfileManager.g(this);
-                profile = profileManager.j(Build.MODEL);
+                profileManager = ProfileManager.getInstance(this);
+                profile = profileManager.getProfileByName(Build.MODEL);
 
-                profileManager.l(this, profile);
+                profileManager.removeProfile(this, profile);
             } catch (Exception e) {
                 // Ignore exception
             }

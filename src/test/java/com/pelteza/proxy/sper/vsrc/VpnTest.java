@@ -103,9 +103,9 @@ public class VpnTest {
         assertEquals("Not Connect", status(start));
         peer.setSoTimeout(5000);
         assertEquals(-1, peer.getInputStream().read());
-        assertNull(ProfileManager.g(app).j(Build.MODEL));
+        assertNull(ProfileManager.getInstance(app).getProfileByName(Build.MODEL));
         ProfileManager.instance = null;
-        assertNull(ProfileManager.g(app).j(Build.MODEL));
+        assertNull(ProfileManager.getInstance(app).getProfileByName(Build.MODEL));
         assertNull(ProfileManager.getConnected(app));
     }
 
@@ -117,7 +117,7 @@ public class VpnTest {
         assertEquals("NOPROFILE", VpnStatus.getState());
         assertTrue(unknown.isFinishing());
 
-        String uuid = save(ProfileManager.g(app), "p").getUUID().toString();
+        String uuid = save(ProfileManager.getInstance(app), "p").getUUID().toString();
         Intent prepare = new Intent("android.net.vpn.PREPARE");
         ShadowVpnService.setPrepareResult(prepare);
         ShadowActivity granted = shadowOf(launch(uuid));
@@ -219,40 +219,40 @@ public class VpnTest {
     @Test
     public void configParserReadsDirectivesBlocksAndSkipsComments() throws IOException {
         ConfigParser parser = new ConfigParser();
-        parser.l(reader("# a comment\n; another\n\nclient\n  dev   tun \nremote a.example 443\n"
+        parser.parseConfig(reader("# a comment\n; another\n\nclient\n  dev   tun \nremote a.example 443\n"
                 + "remote b.example\n<ca>\nLINE1\n  line2\n</ca>\n"));
         assertEquals(asList("client", "dev", "remote", "ca"), new ArrayList<>(parser.options.keySet()));
         assertEquals(asList("dev", "tun"), parser.options.get("dev").get(0));
         assertEquals(2, parser.options.get("remote").size());
         assertEquals(asList("ca", "LINE1\n  line2\n"), parser.options.get("ca").get(0));
-        assertThrows(IOException.class, () -> new ConfigParser().l(reader("<key>\nsecret\n")));
+        assertThrows(IOException.class, () -> new ConfigParser().parseConfig(reader("<key>\nsecret\n")));
     }
 
     @Test
     public void configParserBuildsRemotesWithTheDefaultPortAndSkipsBadOnes() throws IOException {
         ConfigParser parser = new ConfigParser();
-        parser.l(reader("remote a.example 443\nremote b.example\nremote c.example https\nremote\n"));
-        assertEquals("a.example:443 b.example:1194", parser.d().mRemotes.stream()
+        parser.parseConfig(reader("remote a.example 443\nremote b.example\nremote c.example https\nremote\n"));
+        assertEquals("a.example:443 b.example:1194", parser.convertProfile().mRemotes.stream()
                 .map(r -> r.mHost + ":" + r.mPort).collect(Collectors.joining(" ")));
     }
 
     @Test
     public void profileManagerFindsTheNewestOfANameAndRemovesItAcrossReloads() {
-        ProfileManager pm = ProfileManager.g(app);
+        ProfileManager pm = ProfileManager.getInstance(app);
         VpnProfile old = save(pm, "phone"), other = save(pm, "tablet"), newer = save(pm, "phone");
-        pm.o(app);
+        pm.saveProfileList(app);
         ProfileManager.instance = null;
-        pm = ProfileManager.g(app);
-        assertEquals(newer.getUUID(), pm.j("phone").getUUID());
-        assertNull(pm.j("watch"));
+        pm = ProfileManager.getInstance(app);
+        assertEquals(newer.getUUID(), pm.getProfileByName("phone").getUUID());
+        assertNull(pm.getProfileByName("watch"));
 
-        pm.l(app, pm.j("phone"));
-        assertEquals(old.getUUID(), pm.j("phone").getUUID());
+        pm.removeProfile(app, pm.getProfileByName("phone"));
+        assertEquals(old.getUUID(), pm.getProfileByName("phone").getUUID());
         ProfileManager.file(app, other.getUUID().toString()).delete();
         ProfileManager.instance = null;
-        pm = ProfileManager.g(app);
-        assertEquals(old.getUUID(), pm.j("phone").getUUID());
-        assertNull(pm.j("tablet")); // a profile whose file is gone is dropped
+        pm = ProfileManager.getInstance(app);
+        assertEquals(old.getUUID(), pm.getProfileByName("phone").getUUID());
+        assertNull(pm.getProfileByName("tablet")); // a profile whose file is gone is dropped
         assertEquals(1, pm.profiles.size());
     }
 
@@ -311,8 +311,8 @@ public class VpnTest {
     private VpnProfile save(ProfileManager pm, String name) {
         VpnProfile profile = new VpnProfile();
         profile.mName = name;
-        pm.a(profile);
-        pm.m(app, profile);
+        pm.addProfile(profile);
+        pm.saveProfile(app, profile);
         return profile;
     }
 

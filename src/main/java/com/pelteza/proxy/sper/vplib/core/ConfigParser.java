@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Reads an OpenVPN config. l() collects the directives, d() turns them into a VpnProfile.
+ * Reads an OpenVPN config. parseConfig() collects the directives, convertProfile() turns them into a VpnProfile.
  */
 public class ConfigParser {
     public static final int DEFAULT_PORT = 1194;
@@ -19,7 +19,7 @@ public class ConfigParser {
      */
     public final LinkedHashMap<String, List<List<String>>> options = new LinkedHashMap<String, List<List<String>>>();
 
-    public void l(BufferedReader reader) throws IOException {
+    public void parseConfig(BufferedReader reader) throws IOException {
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
@@ -60,7 +60,7 @@ public class ConfigParser {
     /**
      * Builds the profile with each "remote host [port]"; a remote with a bad port is skipped.
      */
-    public VpnProfile d() {
+    public VpnProfile convertProfile() {
         VpnProfile profile = new VpnProfile();
         List<List<String>> remotes = options.get("remote");
         if (remotes != null) {

@@ -21,7 +21,7 @@ public class LaunchVPN extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        profile = ProfileManager.g(this).get(getIntent().getStringExtra(EXTRA_KEY));
+        profile = ProfileManager.getInstance(this).get(getIntent().getStringExtra(EXTRA_KEY));
         if (profile == null) {
             VpnStatus.updateState("NOPROFILE", "profile not found", 0, ConnectionStatus.LEVEL_NOTCONNECTED, null);
             finish();
