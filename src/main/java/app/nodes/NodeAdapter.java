@@ -1,12 +1,13 @@
 package app.nodes;
 
-import android.view.LayoutInflater;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.a.a_2;
+import com.chad.library.adapter4.BaseQuickAdapter;
+import com.chad.library.adapter4.viewholder.QuickViewHolder;
 
 import com.pelteza.proxy.sper.vsrc.ConedActivity;
 import com.pelteza.proxy.sper.vsrc.MainApp;
@@ -15,19 +16,20 @@ import com.pelteza.proxy.sper.vsrc.R;
 import java.util.List;
 
 // Rows of the country list: flag, country name and a mark on the selected node.
-public class NodeAdapter extends a_2<NodeItem> {
+public class NodeAdapter extends BaseQuickAdapter<NodeItem, QuickViewHolder> {
 
     public NodeAdapter(List<NodeItem> nodes) {
         super(nodes);
     }
 
     @Override
-    protected View createView(ViewGroup parent) {
-        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_node, parent, false);
+    protected QuickViewHolder onCreateViewHolder(Context context, ViewGroup parent, int viewType) {
+        return new QuickViewHolder(R.layout.item_node, parent);
     }
 
     @Override
-    protected void bind(View view, NodeItem item) {
+    protected void onBindViewHolder(QuickViewHolder holder, int position, NodeItem item) {
+        View view = holder.itemView;
         ((ImageView) view.findViewById(R.id.node_flag))
                 .setImageDrawable(MainApp.getFlagDrawable(view.getContext(), item.name));
         ((TextView) view.findViewById(R.id.node_name)).setText(ConedActivity.getCountryName(item.name));
@@ -36,7 +38,7 @@ public class NodeAdapter extends a_2<NodeItem> {
 
     // Unmarks every node.
     public void clearSelection() {
-        for (NodeItem item : data) {
+        for (NodeItem item : getItems()) {
             item.selected = false;
         }
         notifyDataSetChanged();

@@ -14,7 +14,7 @@ import app.nodes.NodeAdapter;
 import app.nodes.NodeDivider;
 import app.nodes.NodeItem;
 
-import c.a.a.a.a.c.d_2;
+import com.chad.library.adapter4.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +92,9 @@ public class ListActivity extends AppCompatActivity {
 
         adapter = new NodeAdapter(nodes);
         // 设置RecycleView 列表项点击监听
-        adapter.c0(new d_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener<NodeItem>() {
             @Override
-            public void a(c.a.a.a.a.a_2 adapter0, View view, int position) {
+            public void onClick(BaseQuickAdapter<NodeItem, ?> adapter0, View view, int position) {
                 NodeAdapter adp = (NodeAdapter) adapter0;
                 NodeItem item = adp.getItem(position);
                 // All selections are cleared before the tapped item is marked, so only one node
