@@ -15,7 +15,7 @@ public interface ServiceStatus extends IInterface {
     String getStatus();
 
     /** Registers the callbacks for status, rates and log lines. */
-    ParcelFileDescriptor establishTunnel(StatusCallbacks callbacks) throws RemoteException;
+    ParcelFileDescriptor registerStatusCallback(StatusCallbacks callbacks) throws RemoteException;
 
     void reportState(String reason, int netMask, String signature);
 

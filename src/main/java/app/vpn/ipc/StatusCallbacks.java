@@ -15,6 +15,5 @@ public interface StatusCallbacks extends IInterface {
 
     void onBytesTransferred(long downRate, long upRate) throws RemoteException;
 
-    /** A log line. */
-    void onStateChanged(String line) throws RemoteException;
+    void onLogLine(String line) throws RemoteException;
 }

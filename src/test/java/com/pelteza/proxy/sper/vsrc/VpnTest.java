@@ -51,7 +51,7 @@ public class VpnTest {
         AppRun.reset();
     }
 
-    // ---- jobs 4, 5, 6 through StartActivity's buttons
+    // ---- connect, disconnect and the connected screen through StartActivity's buttons
 
     @Test
     public void connectShowsConnectedAndOpensTheConnectedScreen() throws Exception {
@@ -135,7 +135,7 @@ public class VpnTest {
         assertTrue(refused.isFinishing());
     }
 
-    // ---- job 16: the status relay
+    // ---- the status relay
 
     @Test
     public void statusRelayHandsCallbacksTheLastStatusThenEachEvent() throws Exception {
@@ -143,7 +143,7 @@ public class VpnTest {
         relayService = Robolectric.buildService(OpenVPNStatusService.class).create().get();
         ServiceStatus relay = ServiceStatus.ServiceStatusStub.asInterface(relayService.onBind(new Intent()));
         AppRun.idle(0);
-        relay.establishTunnel(recorder).close();
+        relay.registerStatusCallback(recorder).close();
         assertEquals(asList("CONNECTED LEVEL_CONNECTED"), recorder.got);
 
         VpnStatus.updateState("DISCONNECTED", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED, null);
@@ -161,7 +161,7 @@ public class VpnTest {
         assertEquals(4, recorder.got.size());
     }
 
-    // ---- job 17 and the rates built on it
+    // ---- traffic history and the rates built on it
 
     @Test
     public void historyKeepsTheFirstSampleOfEachMinuteAndHour() {
@@ -347,7 +347,7 @@ public class VpnTest {
             got.add(state + " " + level);
         }
         public void onBytesTransferred(long down, long up) { got.add(down + "/" + up); }
-        public void onStateChanged(String line) { got.add("log " + line); }
+        public void onLogLine(String line) { got.add("log " + line); }
         public IBinder asBinder() { return binder; }
     }
 }

@@ -17,7 +17,7 @@ public interface OpenVPNManagement
 
     void setPauseCallback(PauseCallback pauseCallback);
 
-    void setPaused(boolean boo);
+    void setPaused(boolean paused);
 
     void resume();
 

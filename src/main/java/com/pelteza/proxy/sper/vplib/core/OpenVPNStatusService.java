@@ -28,16 +28,16 @@ public class OpenVPNStatusService
         implements VpnStatus.StatusListener, VpnStatus.VpnCallback
 {
     public static class StatusPayload {
-        public String remoteAddress;
-        public String localAddress;
-        public int    port;
+        public String state;
+        public String message;
+        public int    localizedResId;
         public ConnectionStatus status;
         public Intent intent;
 
-        public StatusPayload(String remoteAddress, String localAddress, int port, ConnectionStatus status, Intent intent) {
-            this.remoteAddress = remoteAddress;
-            this.port = port;
-            this.localAddress = localAddress;
+        public StatusPayload(String state, String message, int localizedResId, ConnectionStatus status, Intent intent) {
+            this.state = state;
+            this.localizedResId = localizedResId;
+            this.message = message;
             this.status = status;
             this.intent = intent;
         }
@@ -45,7 +45,7 @@ public class OpenVPNStatusService
     public static final RemoteCallbackList<StatusCallbacks> callbacks = new RemoteCallbackList<StatusCallbacks>();
     /**
      * Static, so the latest status outlives any one service instance and is replayed to each
-     * listener that calls establishTunnel.
+     * listener that calls registerStatusCallback.
      */
     public static StatusPayload lastStatus;
     public static final ServiceStatus.ServiceStatusStub binder = new ServiceStatus.ServiceStatusStub()
@@ -59,7 +59,7 @@ public class OpenVPNStatusService
 
 
         @Override
-        public ParcelFileDescriptor establishTunnel(StatusCallbacks callbacks)
+        public ParcelFileDescriptor registerStatusCallback(StatusCallbacks callbacks)
                 throws RemoteException
         {
             // new listeners get the last known status right away
@@ -80,7 +80,7 @@ public class OpenVPNStatusService
                 e.printStackTrace();
                 // RemoteException(String) exists only from API 15; on older versions the error is
                 // logged and null is returned.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     throw new RemoteException(e.getMessage());
                 }
             }
@@ -119,22 +119,22 @@ public class OpenVPNStatusService
     public static void sendStatus(StatusCallbacks item, StatusPayload state)
             throws RemoteException
     {
-        item.onStatusChanged(state.remoteAddress, state.localAddress, state.port, state.status, state.intent);
+        item.onStatusChanged(state.state, state.message, state.localizedResId, state.status, state.intent);
     }
 
 
     @Override
     public void onTrafficUpdate(long downRate, long upRate, long downTotal, long upTotal)
     {
-        // Only the two rates are forwarded and the totals are dropped; they are boxed into a Pair
-        // because a Message carries one object.
-        handler.obtainMessage(102, Pair.create(Long.valueOf(downRate), Long.valueOf(upRate))).sendToTarget();
+        // Only the two rates are forwarded and the totals are dropped; they go as a Pair because a
+        // Message carries one object.
+        handler.obtainMessage(102, Pair.create(downRate, upRate)).sendToTarget();
     }
 
     @Override
-    public void onConnectionStatus(String remoteAddress, String localAddress, int port, ConnectionStatus status, Intent intent)
+    public void onConnectionStatus(String state, String message, int localizedResId, ConnectionStatus status, Intent intent)
     {
-        StatusPayload payload = new StatusPayload(remoteAddress, localAddress, port, status, intent);
+        StatusPayload payload = new StatusPayload(state, message, localizedResId, status, intent);
         // Saved before posting, so a listener that registers before the message is handled still
         // gets this status.
         lastStatus = payload;
@@ -145,13 +145,12 @@ public class OpenVPNStatusService
     @Override
     public void onLogLine(String line)
     {
-        // Log lines reach clients through onStateChanged.
         handler.obtainMessage(103, line).sendToTarget();
     }
 
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return binder;
     }
@@ -202,23 +201,23 @@ public class OpenVPNStatusService
                 // beginBroadcast must be paired with finishBroadcast. RemoteException is caught
                 // per callback, so one dead client does not stop the others and finishBroadcast is
                 // still reached.
-                int i = callbacks.beginBroadcast();
-                for (int j = 0; j < i; j++) {
+                int count = callbacks.beginBroadcast();
+                for (int i = 0; i < count; i++) {
                     try {
-                        StatusCallbacks ccback = callbacks.getBroadcastItem(j);
+                        StatusCallbacks callback = callbacks.getBroadcastItem(i);
                         switch (msg.what) {
                             case 101:
-                                OpenVPNStatusService.dispatchStatus(ccback, (OpenVPNStatusService.StatusPayload)msg.obj);
+                                OpenVPNStatusService.dispatchStatus(callback, (StatusPayload)msg.obj);
                                 break;
                             case 102:
-                                Pair<Long, Long> speeds = (Pair)msg.obj;
-                                ccback.onBytesTransferred(((Long)speeds.first).longValue(), ((Long)speeds.second).longValue());
+                                Pair<Long, Long> speeds = (Pair<Long, Long>)msg.obj;
+                                callback.onBytesTransferred(speeds.first, speeds.second);
                                 break;
                             case 103:
-                                ccback.onStateChanged((String)msg.obj);
+                                callback.onLogLine((String)msg.obj);
                                 break;
                         }
-                    } catch (RemoteException localRemoteException) {}
+                    } catch (RemoteException e) {}
                 }
                 callbacks.finishBroadcast();
             }

@@ -2,13 +2,12 @@ package com.pelteza.proxy.sper.vplib.core;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Set;
-import java.util.Vector;
 
 /**
  * Byte counters kept at three resolutions: every sample in recentPoints, the first sample of each
@@ -18,25 +17,25 @@ import java.util.Vector;
 public class TrafficHistory
         implements Parcelable
 {
-    public LinkedList<TrafficDatapoint> recentPoints = new LinkedList();
-    public LinkedList<TrafficDatapoint> minutePoints = new LinkedList();
-    public LinkedList<TrafficDatapoint> hourPoints = new LinkedList();
+    public LinkedList<TrafficDatapoint> recentPoints = new LinkedList<>();
+    public LinkedList<TrafficDatapoint> minutePoints = new LinkedList<>();
+    public LinkedList<TrafficDatapoint> hourPoints = new LinkedList<>();
     public TrafficDatapoint lastMinutePoint;
     public TrafficDatapoint lastHourPoint;
     public static final Parcelable.Creator<TrafficHistory> CREATOR = new Parcelable.Creator<TrafficHistory>()
     {
 
         @Override
-        public TrafficHistory createFromParcel(Parcel paramAnonymousParcel)
+        public TrafficHistory createFromParcel(Parcel in)
         {
-            return new TrafficHistory(paramAnonymousParcel);
+            return new TrafficHistory(in);
         }
 
 
         @Override
-        public TrafficHistory[] newArray(int paramAnonymousInt)
+        public TrafficHistory[] newArray(int size)
         {
-            return new TrafficHistory[paramAnonymousInt];
+            return new TrafficHistory[size];
         }
     };
 
@@ -54,8 +53,8 @@ public class TrafficHistory
         parcel.readList(this.recentPoints, getClass().getClassLoader());
         parcel.readList(this.minutePoints, getClass().getClassLoader());
         parcel.readList(this.hourPoints, getClass().getClassLoader());
-        this.lastMinutePoint = ((TrafficDatapoint)parcel.readParcelable(getClass().getClassLoader()));
-        this.lastHourPoint = ((TrafficDatapoint)parcel.readParcelable(getClass().getClassLoader()));
+        this.lastMinutePoint = parcel.readParcelable(getClass().getClassLoader());
+        this.lastHourPoint = parcel.readParcelable(getClass().getClassLoader());
     }
 
 
@@ -87,28 +86,26 @@ public class TrafficHistory
 
     public TrafficSpan computeSpan(TrafficDatapoint end)
     {
-        TrafficDatapoint last;
+        TrafficDatapoint start;
         // With no history the start has zero counters, so the first span's delta equals the full
         // counters.
         if (this.recentPoints.size() == 0) {
-            last = new TrafficDatapoint(0L, 0L, System.currentTimeMillis());
+            start = new TrafficDatapoint(0L, 0L, System.currentTimeMillis());
         } else {
-            last = (TrafficDatapoint)this.recentPoints.getLast();
+            start = this.recentPoints.getLast();
         }
         if (end == null) {
             if (this.recentPoints.size() < 2) {
-                end = last;
+                end = start;
             } else {
                 // The span of the newest sample: from the one before it, as addSample's spans run
                 Iterator<TrafficDatapoint> newestFirst = this.recentPoints.descendingIterator();
-                end = (TrafficDatapoint)newestFirst.next();
-                last = (TrafficDatapoint)newestFirst.next();
+                end = newestFirst.next();
+                start = newestFirst.next();
             }
         }
 
-        TrafficSpan trafficSpan = new TrafficSpan(last, end);
-
-        return trafficSpan;
+        return new TrafficSpan(start, end);
     }
 
 
@@ -118,17 +115,14 @@ public class TrafficHistory
         LinkedList<TrafficDatapoint> srcBin;
         LinkedList<TrafficDatapoint> dstBin;
         TrafficDatapoint lastDstData;
-        Set<TrafficDatapoint> keepOlderThan = new HashSet();
-        List<TrafficDatapoint> sumSet = new Vector();
+        Set<TrafficDatapoint> expired = new HashSet<>();
         if (zoomIntermediate) {
-            // one minute
-            hop = 60000L;
+            hop = DateUtils.MINUTE_IN_MILLIS;
             srcBin = this.recentPoints;
             dstBin = this.minutePoints;
             lastDstData = this.lastMinutePoint;
         } else {
-            // one hour
-            hop = 3600000L;
+            hop = DateUtils.HOUR_IN_MILLIS;
             srcBin = this.minutePoints;
             dstBin = this.hourPoints;
             lastDstData = this.lastHourPoint;
@@ -155,10 +149,10 @@ public class TrafficHistory
                 // example, data at 400000 and a point at 90000 give 310000 / 60000 = 5. This keeps
                 // about five minutes of samples and five hours of minute points.
                 if ((data.timestamp - rp.timestamp) / hop >= 5L) {
-                    keepOlderThan.add(rp);
+                    expired.add(rp);
                 }
             }
-            srcBin.removeAll(keepOlderThan);
+            srcBin.removeAll(expired);
         }
     }
 

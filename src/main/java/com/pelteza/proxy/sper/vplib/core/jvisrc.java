@@ -6,9 +6,9 @@ public class jvisrc
 {
     static {
         // Runs once when the class is first used, before any native method can be called; vcrto is
-        // loaded only on API level 16.
+        // loaded only on Jelly Bean.
         System.loadLibrary("oputil");
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             System.loadLibrary("vcrto");
         }
     }
@@ -19,7 +19,7 @@ public class jvisrc
 
     public static native String getJNIAPI();
 
-    public static native byte[] rsasign(byte[] pError, int pErrorLen, boolean type);
+    public static native byte[] rsasign(byte[] input, int inputLength, boolean type);
 
     public static native void jniclose(int fdint);
 
