@@ -12,7 +12,7 @@ public class AboutActivity extends AppCompatActivity {
      * The tag argument is not used. The back key and the back button both return to StartActivity
      * and close this screen.
      */
-    public final void returnToStart(String i) {
+    public final void returnToStart(String tag) {
         StartActivity.firstResume = true;
         Intent intent = new Intent(AboutActivity.this, StartActivity.class);
         startActivity(intent);

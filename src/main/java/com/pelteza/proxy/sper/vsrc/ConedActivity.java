@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class ConedActivity extends AppCompatActivity implements VpnStatus.Status
         });
     }
 
-    public final void returnToStart(String i) {
+    public final void returnToStart(String tag) {
         StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
         finish();
@@ -147,12 +146,12 @@ public class ConedActivity extends AppCompatActivity implements VpnStatus.Status
      * -1 means no choice has been saved yet.
      */
     public int getSavedChoice() {
-        return getSharedPreferences("app_my_data", 0).getInt("SueVal", -1);
+        return getSharedPreferences("app_my_data", MODE_PRIVATE).getInt("SueVal", -1);
     }
 
-    public void saveChoice(int proChoice) {
-        SharedPreferences.Editor editor = getSharedPreferences("app_my_data", 0).edit();
-        editor.putInt("SueVal", proChoice);
+    public void saveChoice(int choice) {
+        SharedPreferences.Editor editor = getSharedPreferences("app_my_data", MODE_PRIVATE).edit();
+        editor.putInt("SueVal", choice);
         // commit() writes synchronously, so the value is stored before the method returns.
         editor.commit();
     }
@@ -190,7 +189,7 @@ public class ConedActivity extends AppCompatActivity implements VpnStatus.Status
         if (getSavedChoice() == -1) {
             saveChoice(0);
         }
-        AdsApp.showNativeOnMain("coned", this, (FrameLayout)findViewById(R.id.adbg));
+        AdsApp.showNativeOnMain("coned", this, findViewById(R.id.adbg));
 
     }
 

@@ -40,12 +40,12 @@ public class LauncherActivity extends AppCompatActivity {
      * 0 means the welcome overlay has not been accepted yet.
      */
     public int getFirstRun() {
-        return getSharedPreferences("all_info_data", 0).getInt("FrVal", 0);
+        return getSharedPreferences("all_info_data", MODE_PRIVATE).getInt("FrVal", 0);
     }
 
-    public void setFirstRun(int proChoise) {
-        SharedPreferences.Editor editor = getSharedPreferences("all_info_data", 0).edit();
-        editor.putInt("FrVal", proChoise);
+    public void setFirstRun(int firstRun) {
+        SharedPreferences.Editor editor = getSharedPreferences("all_info_data", MODE_PRIVATE).edit();
+        editor.putInt("FrVal", firstRun);
         editor.commit();
     }
 
@@ -104,8 +104,8 @@ public class LauncherActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    Uri uri1 = Uri.parse("market://details?id=" + getPackageName());
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri1);
+                    Uri uri = Uri.parse("market://details?id=" + getPackageName());
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     if (!TextUtils.isEmpty("com.android.vending")) {
                         // Targets the Play Store app; if it is missing, startActivity throws and
                         // the error is only logged.

@@ -26,7 +26,7 @@ public class ListActivity extends AppCompatActivity {
     public List<NodeItem> nodes = new ArrayList<>();
 
     // 返回到Start
-    private void returnToStart(final String x) {
+    private void returnToStart(final String tag) {
         StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
         // The interstitial is requested after StartActivity is launched and before this activity
@@ -60,7 +60,7 @@ public class ListActivity extends AppCompatActivity {
                 }
             }
         });
-        nodeList = (RecyclerView) findViewById(R.id.nodelist);
+        nodeList = findViewById(R.id.nodelist);
         GridLayoutManager mgr = new GridLayoutManager(this, 1);
         nodeList.setLayoutManager(mgr);
 
@@ -108,10 +108,10 @@ public class ListActivity extends AppCompatActivity {
         });
 
         nodeList.setAdapter(adapter);
-        nodeList.addItemDecoration(new NodeDivider(this, 1));
+        nodeList.addItemDecoration(new NodeDivider(this, NodeDivider.VERTICAL));
 
-        FrameLayout adBiz = (FrameLayout) findViewById(R.id.adbg);
-        AdsApp.showNativeOnMain("list", ListActivity.this, adBiz);
+        FrameLayout adFrame = findViewById(R.id.adbg);
+        AdsApp.showNativeOnMain("list", ListActivity.this, adFrame);
     }
 
     private void refreshNodes(ListActivity app) {

@@ -21,13 +21,13 @@ public class MainApp extends ICSOpenVPNApplication implements LifecycleObserver 
      * Maps a country code to its flag drawable. Any code not listed here falls back to the us
      * flag. A null code throws NullPointerException.
      */
-    public static Drawable getFlagDrawable(Context ctx, String c) {
-        if (c.equals("us")) return ctx.getDrawable(R.drawable.us);
-        if (c.equals("br")) return ctx.getDrawable(R.drawable.br);
-        if (c.equals("ca")) return ctx.getDrawable(R.drawable.ca);
-        if (c.equals("es")) return ctx.getDrawable(R.drawable.es);
-        if (c.equals("fr")) return ctx.getDrawable(R.drawable.fr);
-        if (c.equals("kr")) return ctx.getDrawable(R.drawable.kr);
+    public static Drawable getFlagDrawable(Context ctx, String country) {
+        if (country.equals("us")) return ctx.getDrawable(R.drawable.us);
+        if (country.equals("br")) return ctx.getDrawable(R.drawable.br);
+        if (country.equals("ca")) return ctx.getDrawable(R.drawable.ca);
+        if (country.equals("es")) return ctx.getDrawable(R.drawable.es);
+        if (country.equals("fr")) return ctx.getDrawable(R.drawable.fr);
+        if (country.equals("kr")) return ctx.getDrawable(R.drawable.kr);
         return ctx.getDrawable(R.drawable.us);
     }
 

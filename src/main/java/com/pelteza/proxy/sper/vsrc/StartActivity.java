@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,10 +56,9 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
     public static String port = "48701";
     public static String country = "";
 
-    public static void setServers(String[] servers_) {
-        if (servers_.length > 0) {
-            servers = null;
-            servers = servers_.clone();
+    public static void setServers(String[] newServers) {
+        if (newServers.length > 0) {
+            servers = newServers.clone();
         }
     }
 
@@ -113,8 +111,8 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
         return activity.state;
     }
 
-    public static void setState(StartActivity activity, int state_){
-        activity.updateState(state_);
+    public static void setState(StartActivity activity, int newState){
+        activity.updateState(newState);
     }
 
     public static boolean setConnectPending(StartActivity activity, boolean value){
@@ -131,13 +129,13 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
     // state=0 not connect
     // state=1 connecting
     // state=2 connected
-    public final void updateState(int state_){
+    public final void updateState(int newState){
 
-        if(state==state_){
+        if(state==newState){
             return;
         }
 
-        state = state_;
+        state = newState;
 
         if(state==0){
             findViewById(R.id.m_nodebtn1).setVisibility(View.VISIBLE);
@@ -306,7 +304,7 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
 
         if(firstResume){
             firstResume = false;
-            AdsApp.showNativeOnMain("main", this, (FrameLayout)findViewById(R.id.adbg));
+            AdsApp.showNativeOnMain("main", this, findViewById(R.id.adbg));
         }
     }
 
@@ -395,9 +393,9 @@ public class StartActivity extends AppCompatActivity implements VpnStatus.VpnCal
         }
     }
 
-    public final void launchVpn(String _config) {
+    public final void launchVpn(String template) {
 
-        String formatted = String.format(_config,(pickServer()), port);
+        String formatted = String.format(template, pickServer(), port);
         byte[] buff = null;
         BufferedReader br = null;
         try {

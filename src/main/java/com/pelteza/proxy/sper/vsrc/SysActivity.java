@@ -14,10 +14,10 @@ import app.ads.AdsApp;
 public class SysActivity extends AppCompatActivity {
 
     // 返回到Start
-    public final void returnToStart(final String x) {
+    public final void returnToStart(final String placement) {
         StartActivity.firstResume = true;
         startActivity(new Intent(this, StartActivity.class));
-        AdsApp.showInterstitialOnMain(this, x);
+        AdsApp.showInterstitialOnMain(this, placement);
         finish();
     }
 
@@ -95,7 +95,7 @@ public class SysActivity extends AppCompatActivity {
         });
 
         // The native ad is placed into the adbg frame under the "sys" placement.
-        FrameLayout adBiz = (FrameLayout) findViewById(R.id.adbg);
-        AdsApp.showNativeOnMain("sys", SysActivity.this, adBiz);
+        FrameLayout adFrame = findViewById(R.id.adbg);
+        AdsApp.showNativeOnMain("sys", SysActivity.this, adFrame);
     }
 }
