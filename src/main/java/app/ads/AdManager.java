@@ -363,15 +363,14 @@ public class AdManager {
      * Takes the stored native ad and clears the field before building the view, so each ad is
      * placed once. The frame's previous views are removed.
      */
-    public void showNativeAd(int s, final Activity act, final FrameLayout frameLayout){
+    public void showNativeAd(int size, final Activity act, final FrameLayout frameLayout){
         if(!canShowAds()) return;
 
-        int candidateSize = s;
         NativeAd nAd = nativeAd;
 
         nativeAd = null;
 
-        View nativeAdView = NativeAdViewFactory.createAdView(candidateSize, act, nAd);
+        View nativeAdView = NativeAdViewFactory.createAdView(size, act, nAd);
         frameLayout.setVisibility(View.VISIBLE);
         frameLayout.removeAllViews();
         frameLayout.addView(nativeAdView);

@@ -15,8 +15,8 @@ public class AdPrefs {
     private static String KEY_AD_CLICK_COUNT = "AdClickNum";
     private static String KEY_INSTALL_ORGANIC = "Installorg";
 
-    private static String KEY_USER_INFO_SAVED_LOCALE = "Minfo";
-    private static String KEY_REFERRER_INFO_SAVED_LOCALE = "Reffer";
+    private static String KEY_USER_INFO_SAVED = "Minfo";
+    private static String KEY_REFERRER_TYPE = "Reffer";
 
     public static SharedPreferences prefs;
 
@@ -51,10 +51,10 @@ public class AdPrefs {
         return status;
     }
 
-    public static void setAdClickCount(Context context,int c){
+    public static void setAdClickCount(Context context,int count){
         if(context == null) return;
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(KEY_AD_CLICK_COUNT, c);
+        editor.putInt(KEY_AD_CLICK_COUNT, count);
         editor.apply();
     }
 
@@ -83,17 +83,17 @@ public class AdPrefs {
 
     public static void setInfoSaved(Context context, boolean status){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(KEY_USER_INFO_SAVED_LOCALE, status);
+        editor.putBoolean(KEY_USER_INFO_SAVED, status);
         editor.apply();
     }
 
     public static boolean isInfoSaved(Context context){
-        return prefs.getBoolean(KEY_USER_INFO_SAVED_LOCALE, false);
+        return prefs.getBoolean(KEY_USER_INFO_SAVED, false);
     }
 
     public static void setReferrerType(Context context, int type){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(KEY_REFERRER_INFO_SAVED_LOCALE, type);
+        editor.putInt(KEY_REFERRER_TYPE, type);
         editor.apply();
     }
 
@@ -102,6 +102,6 @@ public class AdPrefs {
      * referrer.
      */
     public static int getReferrerType(Context context){
-        return prefs.getInt(KEY_REFERRER_INFO_SAVED_LOCALE, -1);
+        return prefs.getInt(KEY_REFERRER_TYPE, -1);
     }
 }

@@ -19,7 +19,7 @@ public class AdsApp {
     public static boolean appOpenShowing;
 
     public static int installAttempts;
-    public static int sessionCount;
+    public static int interstitialChance;
     public static boolean disableAds;
     public static boolean organicInstall = true;
     public static int referrerType = -1;
@@ -212,13 +212,13 @@ public class AdsApp {
             return;
         }
 
-        // sessionCount is the chance in percent of showing the ad
-        if (sessionCount == 0) return;
+        // interstitialChance is the chance in percent of showing the ad
+        if (interstitialChance == 0) return;
 
-        // randomSelector is 0 to 99, and the ad is tried when it is at most sessionCount. For
-        // example, sessionCount 30 passes 31 of 100 values.
+        // randomSelector is 0 to 99, and the ad is tried when it is at most interstitialChance. For
+        // example, interstitialChance 30 passes 31 of 100 values.
         int randomSelector = (int)(Math.random() * 100);
-        if (randomSelector > sessionCount) { return; }
+        if (randomSelector > interstitialChance) { return; }
 
         if (isMainThread()) {
             InterstitialManager.getInstance().showInterstitial(activity, placement);
@@ -247,14 +247,14 @@ public class AdsApp {
         }
     }
 
-    public static void showNativeOnMain(final String placementFN, final Activity activity, final FrameLayout frame) {
+    public static void showNativeOnMain(final String placement, final Activity activity, final FrameLayout frame) {
         if (isMainThread()) {
-            BannerAdManager.getInstance().showBanner(placementFN,activity,frame);
+            BannerAdManager.getInstance().showBanner(placement,activity,frame);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    BannerAdManager.getInstance().showBanner(placementFN,activity,frame);
+                    BannerAdManager.getInstance().showBanner(placement,activity,frame);
                 }
             });
         }

@@ -23,9 +23,9 @@ public class BannerManager {
         if(!loaded) loaded = true;
     }
 
-    public void showBanner(String p, FrameLayout frame){
+    public void showBanner(String placement, FrameLayout frame){
         // Set before the call so that the placement is already current when showBanner runs.
-        placement = p;
+        this.placement = placement;
         AdManager.getInstance().showBanner(frame);
     }
 }

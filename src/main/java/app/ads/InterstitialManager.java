@@ -26,10 +26,10 @@ public class InterstitialManager {
         AdManager.getInstance().loadInterstitial();
     }
 
-    public void showInterstitial(final Activity activity, final String place){
+    public void showInterstitial(final Activity activity, final String placement){
         // Stored before the readiness check, because the AdManager callbacks log events under this
         // placement.
-        placement = place;
+        this.placement = placement;
 
         if(AdManager.getInstance().isInterstitialReady()) {
             AdManager.getInstance().showInterstitial(activity);
@@ -37,7 +37,7 @@ public class InterstitialManager {
             // The miss is logged twice: once as a plain event and once suffixed with the
             // placement.
             AdAnalytics.logAdEvent("nointad");
-            AdAnalytics.logAdEvent("nointad"+place);
+            AdAnalytics.logAdEvent("nointad"+placement);
         }
     }
 }

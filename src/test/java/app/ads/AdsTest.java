@@ -70,7 +70,7 @@ public class AdsTest {
         return ShadowLog.getLogsForTag(FirebaseAnalytics.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    // Job 1: MainApp's start inits the ads layer, asks for the install referrer, reports the device once.
+    // MainApp's start inits the ads layer, asks for the install referrer, reports the device once.
     @Test
     public void mainAppStartInitsAdsAndReportsTheDeviceOnce() {
         assertTrue(AdsApp.initialized);
@@ -82,7 +82,7 @@ public class AdsTest {
         assertEquals(1, events().stream().filter(report::equals).count());
     }
 
-    // Jobs 7/13: ListActivity's back press shows the loaded interstitial at "nodebk"; it reloads 1 s later.
+    // ListActivity's back press shows the loaded interstitial at "nodebk"; it reloads 1 s later.
     @Test
     public void interstitialShowsAtABackPressAndReloads() {
         storeInstall();
@@ -106,7 +106,7 @@ public class AdsTest {
         assertNotNull(ads.interstitialAd);
     }
 
-    // Jobs 3/13: a loaded native ad lands in StartActivity's adbg on first resume; the next one loads 1 s later.
+    // a loaded native ad lands in StartActivity's adbg on first resume; the next one loads 1 s later.
     @Test
     public void nativeAdLandsInTheMainScreenOnFirstResume() {
         storeInstall();
@@ -125,7 +125,7 @@ public class AdsTest {
         assertNotNull(AdManager.getInstance().nativeAd);
     }
 
-    // Job 12: process ON_START of a non-organic install with an app-open ad ready opens
+    // Process ON_START of a non-organic install with an app-open ad ready opens
     // OpResumeActivity, which shows the ad and closes when it is dismissed.
     @Test
     public void appOpenAdShowsOnForegroundAndItsScreenClosesOnDismiss() {
@@ -154,8 +154,8 @@ public class AdsTest {
         idle(1);
     }
 
-    // Job 12's error path: with no app-open ad to show, OpResumeActivity (whose back press is
-    // disabled) still closes at once.
+    // With no app-open ad to show, OpResumeActivity (whose back press is disabled) still closes at
+    // once.
     @Test
     public void appOpenScreenClosesWithoutAnAd() {
         OpResumeActivity op = Robolectric.buildActivity(OpResumeActivity.class).setup().get();
@@ -163,7 +163,7 @@ public class AdsTest {
         assertFalse(AdsApp.fullScreenShowing);
     }
 
-    // Job 13: canShowAds needs a store install (debug builds pass), keeps the daily click limit
+    // canShowAds needs a store install (debug builds pass), keeps the daily click limit
     // (3 organic, 4 not) with clicks counted by countAdClick, resets it a day later, and refuses
     // organic installs with ads off.
     @Test
@@ -202,8 +202,8 @@ public class AdsTest {
         assertFalse(ads.canShowAds());
     }
 
-    // Job 13: maybeShowInterstitial never shows for organic installs or at sessionCount 0, and
-    // always shows at sessionCount 100 for a non-organic install.
+    // maybeShowInterstitial never shows for organic installs or at interstitialChance 0, and
+    // always shows at interstitialChance 100 for a non-organic install.
     @Test
     public void maybeShowInterstitialGates() {
         storeInstall();
@@ -214,24 +214,24 @@ public class AdsTest {
         Activity screen = Robolectric.buildActivity(SysActivity.class).setup().get();
 
         AdsApp.organicInstall = true;
-        AdsApp.sessionCount = 100;
+        AdsApp.interstitialChance = 100;
         AdsApp.maybeShowInterstitial(screen, "welbk");
         assertNotNull(ads.interstitialAd);
 
         AdsApp.organicInstall = false;
-        AdsApp.sessionCount = 0;
+        AdsApp.interstitialChance = 0;
         for (int i = 0; i < 500; i++) {
             AdsApp.maybeShowInterstitial(screen, "welbk");
         }
         assertNotNull(ads.interstitialAd);
 
-        AdsApp.sessionCount = 100;
+        AdsApp.interstitialChance = 100;
         AdsApp.maybeShowInterstitial(screen, "welbk");
         assertNull(ads.interstitialAd);
         assertTrue(events().contains("ad_admintshowsuc_welbk"));
     }
 
-    // Job 14: adsplayload -> type 1, non-organic; organic/google-play/chrome -> organic, saved;
+    // adsplayload -> type 1, non-organic; organic/google-play/chrome -> organic, saved;
     // other referrers -> type 0, non-organic; empty or null changes nothing.
     @Test
     public void referrerMarksTheInstall() {
@@ -260,7 +260,7 @@ public class AdsTest {
         assertEquals(0, AdsApp.referrerType);
     }
 
-    // Job 15: events go out as ad_/app_/err_ + tag (error text as itemval), and nothing before initAnalytics.
+    // Events go out as ad_/app_/err_ + tag (error text as itemval), and nothing before initAnalytics.
     @Test
     public void analyticsPrefixesEventsOnlyAfterInit() {
         AdAnalytics.firebaseAnalytics = null;

@@ -61,7 +61,7 @@ public final class AppRun {
         AdsApp.disableAds = false;
         AdsApp.organicInstall = true;
         AdsApp.referrerType = -1;
-        AdsApp.sessionCount = 0;
+        AdsApp.interstitialChance = 0;
         AdAnalytics.firebaseAnalytics = null;
         AdManager.instance = null;
         InterstitialManager.instance = null;

@@ -86,7 +86,7 @@ public class ScreensTest {
         AppRun.idle(0);
     }
 
-    // ---- welcome overlay (job 2)
+    // ---- welcome overlay
 
     @Test
     public void welcomeStoreLinkAndAcceptedChoiceSkipsOverlayOnLaterRun() throws Exception {
@@ -109,7 +109,7 @@ public class ScreensTest {
         assertOpens(StartActivity.class, later);
     }
 
-    // ---- main screen (job 3) and its buttons
+    // ---- main screen and its buttons
 
     @Test
     public void mainScreenShowsCurrentCountryAndOpensListAndSettings() {
@@ -124,7 +124,7 @@ public class ScreensTest {
         assertEquals(SysActivity.class.getName(), target(started().get(0)));
     }
 
-    // ---- country list (job 7)
+    // ---- country list
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -171,7 +171,7 @@ public class ScreensTest {
         assertOpens(StartActivity.class, list);
     }
 
-    // ---- connected screen (job 6): country, back, servers
+    // ---- connected screen: country, back, servers
 
     @Test
     public void connectedScreenShowsCountryAndLeadsBackOrToList() {
@@ -187,7 +187,7 @@ public class ScreensTest {
         assertOpens(ListActivity.class, coned);
     }
 
-    // ---- settings (job 8)
+    // ---- settings
 
     @Test
     public void settingsMenuOpensRateStoreAboutAndBackReturns() {
@@ -214,7 +214,7 @@ public class ScreensTest {
         assertOpens(StartActivity.class, sys);
     }
 
-    // ---- rate (job 9)
+    // ---- rate
 
     @Test
     public void rateStarsRedrawUpAndDown() {
@@ -246,7 +246,7 @@ public class ScreensTest {
         assertOpens(StartActivity.class, rate);
     }
 
-    // ---- about (job 10)
+    // ---- about
 
     @Test
     public void aboutBackButtonAndBackKeyReturnToMain() {
@@ -259,7 +259,7 @@ public class ScreensTest {
         assertOpens(StartActivity.class, about);
     }
 
-    // ---- resume screen (job 11)
+    // ---- resume screen
 
     @Test
     public void resumePanelAppearsAfterTwoSecondsAndLeadsBack() {
