@@ -114,8 +114,8 @@ public class ListActivity extends AppCompatActivity {
         AdsApp.showNativeOnMain("list", ListActivity.this, adFrame);
     }
 
-    private void refreshNodes(ListActivity app) {
-        app.notifyAdapter();
+    private void refreshNodes(ListActivity activity) {
+        activity.notifyAdapter();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.pelteza.proxy.sper.vsrc;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import androidx.lifecycle.Lifecycle;
@@ -37,8 +36,7 @@ public class MainApp extends ICSOpenVPNApplication implements LifecycleObserver 
      */
     public boolean isInstalledFromPlayStore() {
         try {
-            final PackageManager pkgManager = getPackageManager();
-            String store = pkgManager.getInstallerPackageName(getPackageName());
+            String store = getPackageManager().getInstallerPackageName(getPackageName());
             if (store != null && store.equals("com.android.vending")) { return true; }
         } catch (Throwable th) {}
         return false;
